@@ -37,6 +37,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdError;
@@ -73,6 +74,10 @@ public class ProfileEditFragment extends Fragment {
     private ImageButton Image0, Image1, Image2, Image3, Image4, Image5;
     private ValueEventListener postListener;
     private ValueEventListener userNotificationListener;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Nullable
     @Override

@@ -299,7 +299,7 @@ public class FoodFragment extends Fragment {
       minValue = getResources().getIntArray(id);
     }
     array.recycle();
-    array = getResources().obtainTypedArray(R.array.elementMinValue);
+    array = getResources().obtainTypedArray(R.array.elementMaxValue);
     int[] maxValue = new int[]{};
     id = array.getResourceId(index, 0);
     if (id > 0) {
