@@ -6,6 +6,5 @@ public class DatabaseError {
 
   public DatabaseError(String message) { this.message = message; }
 
-  public String getMessage() { return message; }
   public Exception toException() { return new Exception(message); }
 }

@@ -12,11 +12,10 @@ public class StorageReference {
   StorageReference(String path) { this.path = path; }
 
   public StorageReference child(String p) { return new StorageReference(("/" + path + "/" + p).replaceAll("/+", "/").replaceAll("(.)/$", "$1")); }
-  public String getPath() { return path; }
 
   public Task<UploadTask.TaskSnapshot> putBytes(byte[] bytes) {
     FILES.put(path, bytes.clone());
-    return Tasks.forResult(new UploadTask.TaskSnapshot(bytes.length));
+    return Tasks.forResult(new UploadTask.TaskSnapshot());
   }
 
   public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
