@@ -17,6 +17,7 @@ public class Query {
   public ChildEventListener addChildEventListener(ChildEventListener l) { FirebaseDatabase.getInstance().add(this, l); return l; }
   public ValueEventListener addValueEventListener(ValueEventListener l) { FirebaseDatabase.getInstance().add(this, l); return l; }
   public void removeEventListener(ValueEventListener l) { FirebaseDatabase.getInstance().remove(l); }
+  public void removeEventListener(ChildEventListener l) { FirebaseDatabase.getInstance().remove(l); }
 
   String key() { return path.isEmpty() ? null : path.get(path.size() - 1); }
 

@@ -131,6 +131,8 @@ public class ProfileEditFragment extends Fragment {
         profilSendButton.setOnClickListener(view1 -> saveProfile());
 
         mSwipe.setOnRefreshListener(this::loadProfile);
+        if (Preferences.id != null)
+            userProfileRef = FirebaseDatabase.getInstance().getReference(Preferences.APPBASENAME + "/profiles/" + Preferences.id);
         if (Preferences.hasProfile) {
             setProfile();
         } else {
@@ -362,6 +364,8 @@ public class ProfileEditFragment extends Fragment {
     }
 
     private void getProfile() {
+        if (userProfileRef != null && postListener != null)
+            userProfileRef.removeEventListener(postListener);
         postListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -427,13 +431,15 @@ public class ProfileEditFragment extends Fragment {
             alertDialog.show();
 
             // The image is checked by the Vision API before it is uploaded
+            final FragmentActivity activity = getLifecycleActivity();
             AsyncTask.execute(() -> {
                 try {
                     Log.i(Preferences.APPBASENAME, "executeQuery");
-                    BatchAnnotateImagesResponse response = RestrictionImage.prepareAnnotationRequest(imageByteArray, getLifecycleActivity()).execute();
+                    BatchAnnotateImagesResponse response = RestrictionImage.prepareAnnotationRequest(imageByteArray, activity).execute();
                     String str = RestrictionImage.convertResponseToString(response);
                     Log.i("test", str);
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
+                        if (getContext() == null) return;
                         if (RestrictionImage.isBad(response)) {
                             setDialogText(getString(R.string.bad_image));
                             Preferences.addBadImage(getLifecycleActivity());
@@ -447,7 +453,9 @@ public class ProfileEditFragment extends Fragment {
                     });
 
                 } catch (IOException e) {
-                    setDialogText(getString(R.string.error));
+                    activity.runOnUiThread(() -> {
+                        if (getContext() != null) setDialogText(getString(R.string.error));
+                    });
                     Log.d(Preferences.APPBASENAME, "failed to make API request because of other IOException " +
                             e.getMessage());
                 }

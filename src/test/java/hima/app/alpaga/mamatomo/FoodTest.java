@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import hima.app.alpaga.mamatomo.tool.food.RepasRecyclerViewAdapter;
 import com.google.firebase.storage.FirebaseStorage;
 import java.time.Duration;
 import java.util.Map;
@@ -66,18 +67,24 @@ public class FoodTest extends AppTest {
     ImageView preview = view(R.id.repasImageView);
     pick(view(R.id.pictureButton), null);
     assertEquals(View.GONE, preview.getVisibility());
+    saveMeal(0, 0, "10", "Plain");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
     pick(view(R.id.pictureButton), image(Color.rgb(250, 200, 60), 1280, 960));
     assertEquals(View.VISIBLE, preview.getVisibility());
     assertEquals(640, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
 
     saveMeal(0, 0, "20", "Porridge");
-    String picture = (String) storedMeals().values().iterator().next().get("foodPicture");
+    String picture = (String) storedMeals().values().stream().filter(m -> m.get("foodName").equals("Porridge"))
+        .findFirst().get().get("foodPicture");
     byte[] stored = FirebaseStorage.getInstance().getReference()
         .child(Buffer.getImageUrl(Preferences.id, picture)).getBytes(1 << 20).getResult();
     assertEquals("WEBP", new String(stored, 8, 4, "US-ASCII"));
     ImageView rowPicture = meals().getChildAt(0).findViewById(R.id.repasImageView);
     assertEquals(View.VISIBLE, rowPicture.getVisibility());
+    // The row is bound again to the meal without a picture, as when it is recycled.
+    ((RepasRecyclerViewAdapter) meals().getAdapter()).onBindViewHolder(meals().getChildViewHolder(meals().getChildAt(0)), 1);
+    assertEquals(View.GONE, rowPicture.getVisibility());
   }
 
   @Test

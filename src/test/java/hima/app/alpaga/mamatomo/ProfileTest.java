@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import mibelio.chatapplib.data.Preferences;
 import mibelio.chatapplib.data.Profile;
 import mibelio.chatapplib.tool.Buffer;
@@ -74,6 +76,14 @@ public class ProfileTest extends AppTest {
     idle();
     assertEquals("Yuki", text(R.id.profilEditName));
     assertEquals("7", text(R.id.textViewPoints));
+  }
+
+  @Test
+  public void opensWithNoLocalCopyFromTheDatabase() {
+    FirebaseDatabase.getInstance().getReference(Preferences.APPBASENAME + "/profiles/" + Preferences.id)
+        .setValue(new Profile(Preferences.id, "Yuki", "yuki", "0", "31", "Kyoto", "Hi", 7, -1, -1));
+    openProfile();
+    assertEquals("Yuki", text(R.id.profilEditName));
   }
 
   @Test
@@ -180,6 +190,32 @@ public class ProfileTest extends AppTest {
     waitFor(() -> activity.getSharedPreferences(Preferences.APPBASENAME, 0).getInt("badImage", 0) == 1);
     assertEquals(1, activity.getSharedPreferences(Preferences.APPBASENAME, 0).getInt("badImage", 0));
     assertFalse(picture("2").getBytes(1 << 20).isSuccessful());
+  }
+
+  @Test
+  public void leavingWhileThePictureIsCheckedDoesNotCrash() throws Exception {
+    VisionServer.start(8765);
+    Throwable[] crash = new Throwable[1];
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+    CountDownLatch left = new CountDownLatch(1);
+    CountDownLatch checked = new CountDownLatch(1);
+    AsyncTask.execute(() -> {
+      try {
+        left.await();
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    openProfile();
+    pick(view(R.id.profilImage1), image(Color.BLUE, 64, 64));
+    activity.onBackPressed();
+    left.countDown();
+    AsyncTask.execute(checked::countDown);
+    checked.await();
+    Thread.sleep(200);
+    idle();
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    assertNull(crash[0]);
   }
 
   @Test

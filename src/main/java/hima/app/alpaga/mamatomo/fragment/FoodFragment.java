@@ -70,6 +70,7 @@ public class FoodFragment extends Fragment {
    */
   private String currentRepasId = "0";
   private ImageView repasImageView;
+  private ChildEventListener childEventListener;
 
 
   /**
@@ -162,7 +163,7 @@ public class FoodFragment extends Fragment {
       }
     });
 
-    ChildEventListener childEventListener = new ChildEventListener() {
+    childEventListener = new ChildEventListener() {
       @Override
       public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
         Log.i("Database", "getValue:" + dataSnapshot);
@@ -222,6 +223,12 @@ public class FoodFragment extends Fragment {
     userFoodRef.orderByChild("date").addChildEventListener(childEventListener);
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    userFoodRef.orderByChild("date").removeEventListener(childEventListener);
+    super.onDestroyView();
   }
 
   @Override

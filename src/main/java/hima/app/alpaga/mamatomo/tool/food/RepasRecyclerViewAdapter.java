@@ -90,6 +90,8 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.repasImageView.setImageDrawable(d);
           }
         });
+      } else {
+        holder.repasImageView.setVisibility(View.GONE);
       }
     }
     holder.date.setText(sdf.format(repas.getDate()));
