@@ -103,16 +103,16 @@ public class FoodFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_food, container, false);
     setHasOptionsMenu(true);
 
-    ageSpinner = (Spinner) view.findViewById(R.id.ageSelect);
-    typeSpinner = (Spinner) view.findViewById(R.id.typeSpinner);
-    foodNameTextView = (EditText) view.findViewById(R.id.foodNameEditText);
-    RecyclerView element_list = (RecyclerView) view.findViewById(R.id.elementList);
+    ageSpinner = view.findViewById(R.id.ageSelect);
+    typeSpinner = view.findViewById(R.id.typeSpinner);
+    foodNameTextView = view.findViewById(R.id.foodNameEditText);
+    RecyclerView element_list = view.findViewById(R.id.elementList);
 
-    Button buttonSave = (Button) view.findViewById(R.id.saveButton);
-    Button buttonImage = (Button) view.findViewById(R.id.pictureButton);
-    repasImageView = (ImageView) view.findViewById(R.id.repasImageView);
+    Button buttonSave = view.findViewById(R.id.saveButton);
+    Button buttonImage = view.findViewById(R.id.pictureButton);
+    repasImageView = view.findViewById(R.id.repasImageView);
 
-    RecyclerView repas_list = (RecyclerView) view.findViewById(R.id.repasList);
+    RecyclerView repas_list = view.findViewById(R.id.repasList);
 
 
     elementList = new ArrayList<>();

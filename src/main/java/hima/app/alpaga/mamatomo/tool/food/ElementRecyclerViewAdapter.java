@@ -57,9 +57,9 @@ public class ElementRecyclerViewAdapter extends RecyclerView.Adapter<ElementRecy
 
     public ViewHolder(View view) {
       super(view);
-      name = (TextView) view.findViewById(R.id.elementName);
-      range = (TextView) view.findViewById(R.id.elementRange);
-      amount = (EditText) view.findViewById(R.id.elementAmount);
+      name = view.findViewById(R.id.elementName);
+      range = view.findViewById(R.id.elementRange);
+      amount = view.findViewById(R.id.elementAmount);
       amount.addTextChangedListener(new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

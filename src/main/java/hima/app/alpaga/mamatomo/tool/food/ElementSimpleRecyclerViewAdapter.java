@@ -49,8 +49,8 @@ public class ElementSimpleRecyclerViewAdapter extends RecyclerView.Adapter<Eleme
 
     public ViewHolder(View view) {
       super(view);
-      name = (TextView) view.findViewById(R.id.elementName);
-      amount = (TextView) view.findViewById(R.id.elementAmount);
+      name = view.findViewById(R.id.elementName);
+      amount = view.findViewById(R.id.elementAmount);
     }
   }
 }

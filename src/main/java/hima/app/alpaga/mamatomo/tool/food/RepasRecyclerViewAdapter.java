@@ -67,7 +67,7 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
   @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder genericViewHolder, int position) {
     final Repas repas = mValues.get(position);
-    final ViewHolderGeneric holder = ((ViewHolderGeneric) genericViewHolder);
+    final ViewHolderGeneric holder = (ViewHolderGeneric) genericViewHolder;
     holder.elementName.setText(repas.getType());
     holder.repasName.setText(repas.foodName);
     if (holder.repasImageView!=null) {
@@ -174,16 +174,16 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     public ViewHolderGeneric(View view) {
       super(view);
       mView = view;
-      elementName = (TextView) view.findViewById(R.id.elementName);
-      repasName = (TextView) view.findViewById(R.id.foodName);
-      repasImageView = (ImageView) view.findViewById(R.id.repasImageView);
-      date = (TextView) view.findViewById(R.id.date);
-      elementRecycler = (RecyclerView) view.findViewById(R.id.elementRecycler);
+      elementName = view.findViewById(R.id.elementName);
+      repasName = view.findViewById(R.id.foodName);
+      repasImageView = view.findViewById(R.id.repasImageView);
+      date = view.findViewById(R.id.date);
+      elementRecycler = view.findViewById(R.id.elementRecycler);
       elementList = new ArrayList<>();
       elementAdapter = new ElementSimpleRecyclerViewAdapter(view.getContext(), elementList);
       elementRecycler.setLayoutManager(new LinearLayoutManager(view.getContext()));
       elementRecycler.setAdapter(elementAdapter);
-      buttonPublish = (Button) view.findViewById(R.id.buttonPublish);
+      buttonPublish = view.findViewById(R.id.buttonPublish);
     }
 
   }
