@@ -75,16 +75,12 @@ public class ProfileEditFragment extends Fragment {
     private ValueEventListener postListener;
     private ValueEventListener userNotificationListener;
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profil_edit, container, false);
         setHasOptionsMenu(true);
-        TextView textViewTitle = getLifecycleActivity().findViewById(R.id.textViewTitle);
+        TextView textViewTitle = getActivity().findViewById(R.id.textViewTitle);
         textViewTitle.setText(R.string.title_notifications);
 
         name = view.findViewById(R.id.profilEditName);
@@ -93,7 +89,7 @@ public class ProfileEditFragment extends Fragment {
         place = view.findViewById(R.id.profilEditPlace);
         score = view.findViewById(R.id.textViewPoints);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.Prefecture));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.Prefecture));
         place.setOnClickListener(v -> place.showDropDown());
         place.setThreshold(1);
         place.setAdapter(adapter);
@@ -119,11 +115,11 @@ public class ProfileEditFragment extends Fragment {
 
         Button btPlace = view.findViewById(R.id.buttonPlace);
         btPlace.setOnClickListener(v -> {
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             } else {
                 MapFragment mf = new MapFragment();
-                mf.show(getLifecycleActivity().getSupportFragmentManager(), "dialog");
+                mf.show(getActivity().getSupportFragmentManager(), "dialog");
             }
         });
 
@@ -175,7 +171,7 @@ public class ProfileEditFragment extends Fragment {
         };
         userNotificationRef.addValueEventListener(userNotificationListener);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(R.string.sendImage);
         alertDialog = alertDialogBuilder.create();
 
@@ -185,8 +181,8 @@ public class ProfileEditFragment extends Fragment {
                     new AdRequest.Builder().build();
             final RewardedAd rewardedAd =
                     new RewardedAd(
-                            getLifecycleActivity(),
-                            getLifecycleActivity().getString(R.string.recomp_ad_unit_id));
+                            getActivity(),
+                            getActivity().getString(R.string.recomp_ad_unit_id));
             RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
                 @Override
                 public void onRewardedAdLoaded() {
@@ -203,7 +199,7 @@ public class ProfileEditFragment extends Fragment {
 
                                     @Override
                                     public void onUserEarnedReward(@NonNull RewardItem item) {
-                                        Toast.makeText(getLifecycleActivity(), getString(R.string.gotPoint) + ": " + item.getAmount(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), getString(R.string.gotPoint) + ": " + item.getAmount(), Toast.LENGTH_LONG).show();
                                         Preferences.points += item.getAmount();
                                         saveProfile();
                                         setProfile();
@@ -213,7 +209,7 @@ public class ProfileEditFragment extends Fragment {
                                     public void onRewardedAdFailedToShow(AdError adError) {
                                     }
                                 };
-                        rewardedAd.show(getLifecycleActivity(), rewardCallback);
+                        rewardedAd.show(getActivity(), rewardCallback);
                     } else {
                         Log.d("TAG", "The rewarded ad wasn't loaded yet.");
                     }
@@ -235,7 +231,7 @@ public class ProfileEditFragment extends Fragment {
     }
 
     private void createAlertDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(R.string.sendImage);
         alertDialog = alertDialogBuilder.create();
     }
@@ -297,7 +293,7 @@ public class ProfileEditFragment extends Fragment {
         Profile userProfile = new Profile(Preferences.id, profileName, profileID, profileSex, profileAge, profilePlace, profileProfile, Preferences.points, Preferences.lat, Preferences.lng);
 
         Preferences.setProfile(userProfile);
-        Preferences.saveUserProfile(getLifecycleActivity());
+        Preferences.saveUserProfile(getActivity());
 
         if (Preferences.id == null) {
             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -350,7 +346,7 @@ public class ProfileEditFragment extends Fragment {
     private void loadImage(final String img, final ImageButton image) {
         if (Preferences.id == null) return;
         final String urlImage = Buffer.getImageUrl(Preferences.id, img);
-        Buffer.getDrawable(getLifecycleActivity(), urlImage, new Buffer.GetDrawable() {
+        Buffer.getDrawable(getActivity(), urlImage, new Buffer.GetDrawable() {
             @Override
             public void getDrawableNow(Drawable drawable) {
                 image.setImageDrawable(drawable);
@@ -374,7 +370,7 @@ public class ProfileEditFragment extends Fragment {
 
                     if (d != null) {
                         Preferences.setProfile(d);
-                        Preferences.saveUserProfile(getLifecycleActivity());
+                        Preferences.saveUserProfile(getActivity());
                         setProfile();
                     }
                     mSwipe.setRefreshing(false);
@@ -431,7 +427,7 @@ public class ProfileEditFragment extends Fragment {
             alertDialog.show();
 
             // The image is checked by the Vision API before it is uploaded
-            final FragmentActivity activity = getLifecycleActivity();
+            final FragmentActivity activity = getActivity();
             AsyncTask.execute(() -> {
                 try {
                     Log.i(Preferences.APPBASENAME, "executeQuery");
@@ -442,11 +438,11 @@ public class ProfileEditFragment extends Fragment {
                         if (getContext() == null) return;
                         if (RestrictionImage.isBad(response)) {
                             setDialogText(getString(R.string.bad_image));
-                            Preferences.addBadImage(getLifecycleActivity());
+                            Preferences.addBadImage(getActivity());
                             uploadBadImage(imageByteArray);
                         } else {
                             setDialogText(getString(R.string.good_image_send));
-                            Preferences.addGoodImage(getLifecycleActivity());
+                            Preferences.addGoodImage(getActivity());
                             uploadImage(imageByteArray, img, requestCode, uri);
                         }
 
