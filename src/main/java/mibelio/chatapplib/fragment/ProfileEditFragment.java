@@ -10,6 +10,7 @@ import mibelio.chatapplib.tool.Restriction;
 import mibelio.chatapplib.tool.RestrictionImage;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -405,7 +406,7 @@ public class ProfileEditFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) return;
+        if (resultCode == Activity.RESULT_CANCELED) return;
         if (getContext() == null) return;
 
         final String img = String.valueOf(requestCode);

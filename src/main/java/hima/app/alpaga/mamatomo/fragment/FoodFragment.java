@@ -5,6 +5,7 @@ import mibelio.chatapplib.tool.Buffer;
 import mibelio.chatapplib.tool.ImageSelect;
 import mibelio.chatapplib.tool.ImageTool;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -234,8 +235,8 @@ public class FoodFragment extends Fragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, final Intent content) {
     super.onActivityResult(requestCode, resultCode, content);
-    // Result code 0 is a cancelled pick. In that case content may carry no data.
-    if (resultCode==0) return;
+    // A cancelled pick may carry no data in content.
+    if (resultCode==Activity.RESULT_CANCELED) return;
     // The id is built from the current date text plus the request code. It is assigned before the
     // checks below, so it is set even when reduction or the upload fails.
     currentRepasId = "repas-"+new Date()+requestCode;
