@@ -275,8 +275,8 @@ public class ProfileEditFragment extends Fragment {
 
         if (!profileAge.isEmpty()) {
             try {
-                double sA = Double.parseDouble(profileAge);
-                if (sA < 18) {
+                double ageNumber = Double.parseDouble(profileAge);
+                if (ageNumber < 18) {
                     Toast.makeText(getContext(), R.string.restrictionError, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -286,7 +286,7 @@ public class ProfileEditFragment extends Fragment {
             }
         }
 
-        if (Restriction.isAccepted(profileName) || Restriction.isAccepted(profileProfile) || profileName.isEmpty()) {
+        if (Restriction.isRestricted(profileName) || Restriction.isRestricted(profileProfile) || profileName.isEmpty()) {
             Toast.makeText(getContext(), R.string.restrictionError, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -413,15 +413,15 @@ public class ProfileEditFragment extends Fragment {
         final Uri uri = data.getData();
 
         try {
-            final Bitmap img1 = ImageTool.reduce(getContext(), uri, 640);
+            final Bitmap bitmap = ImageTool.reduce(getContext(), uri, 640);
 
-            if (img1 == null || Preferences.id == null) {
+            if (bitmap == null || Preferences.id == null) {
                 Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                 return;
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            img1.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
             final byte[] imageByteArray = baos.toByteArray();
 
             setDialogText(getString(R.string.check_image));
@@ -467,8 +467,8 @@ public class ProfileEditFragment extends Fragment {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReference();
         final String urlImage = Buffer.getImageUrl(Preferences.id, img);
-        StorageReference riversRef = storageRef.child(urlImage);
-        riversRef.putBytes(imageData).
+        StorageReference imageRef = storageRef.child(urlImage);
+        imageRef.putBytes(imageData).
                 addOnFailureListener(e -> setDialogText(getString(R.string.error)))
                 .addOnSuccessListener(taskSnapshot -> {
                     if (getContext() == null) return;
@@ -509,8 +509,8 @@ public class ProfileEditFragment extends Fragment {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReference();
         final String urlImage = Buffer.getBadImageUrl();
-        StorageReference riversRef = storageRef.child(urlImage);
-        riversRef.putBytes(imageData);
+        StorageReference imageRef = storageRef.child(urlImage);
+        imageRef.putBytes(imageData);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class Restriction {
     /**
      * True when the text holds contact details, and so is refused.
      */
-    public static boolean isAccepted(String text) {
+    public static boolean isRestricted(String text) {
         return CONTACT.matcher(text).find();
     }
 }

@@ -240,11 +240,11 @@ public class FoodFragment extends Fragment {
     // The id is built from the current date text plus the request code. It is assigned before the
     // checks below, so it is set even when reduction or the upload fails.
     currentRepasId = "repas-"+new Date()+requestCode;
-    Uri selectedImaged = content.getData();
+    Uri selectedImage = content.getData();
     try {
       // Shrinks the picked image using a 640 limit before encoding. A null result is reported as
       // an error.
-      Bitmap bitmap = ImageTool.reduce(getContext(), selectedImaged, 640);
+      Bitmap bitmap = ImageTool.reduce(getContext(), selectedImage, 640);
       if (bitmap==null||Preferences.id==null) {
         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
         return;
