@@ -398,7 +398,7 @@ public class ProfileEditFragment extends Fragment {
         id.setText(data.getProfileID());
         age.setText(data.getAge());
         sex.setChecked(data.getSex().equals("1"));
-        place.setText((data.getPlace()));
+        place.setText(data.getPlace());
         profile.setText(data.getProfile());
         score.setText(String.valueOf(data.getPoint()));
     }
@@ -433,8 +433,7 @@ public class ProfileEditFragment extends Fragment {
                 try {
                     Log.i(Preferences.APPBASENAME, "executeQuery");
                     BatchAnnotateImagesResponse response = RestrictionImage.prepareAnnotationRequest(imageByteArray, activity).execute();
-                    String str = RestrictionImage.convertResponseToString(response);
-                    Log.i("test", str);
+                    Log.i("test", RestrictionImage.convertResponseToString(response));
                     activity.runOnUiThread(() -> {
                         if (getContext() == null) return;
                         if (RestrictionImage.isBad(response)) {
