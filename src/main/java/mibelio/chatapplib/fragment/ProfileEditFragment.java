@@ -150,7 +150,6 @@ public class ProfileEditFragment extends Fragment {
 
         if (Preferences.id == null) return view;
 
-        userProfileRef = database.getReference(Preferences.APPBASENAME + "/profiles/" + Preferences.id);
         userNotificationRef = database.getReference(Preferences.APPBASENAME + "/notification/" + Preferences.id);
 
         userNotificationListener = new ValueEventListener() {
